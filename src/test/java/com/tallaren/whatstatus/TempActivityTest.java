@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -59,14 +60,20 @@ public class TempActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
     private final File saved = new File(Environment.getExternalStorageDirectory(), "WhatStatus");
-    private File statuses;
 
     @Before
     public void setUp() throws Exception {
         Fixtures.resetFileProvider();
         // A device's BitmapFactory gives null for what is not an image; the host's gives a blank one unless told.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        statuses = new File(Environment.getExternalStorageDirectory(), "WhatsApp/Media/.Statuses");
+    }
+
+    private static File statuses() {
+        return Fixtures.folder("WhatsApp/Media/.Statuses");
+    }
+
+    private static void photo() throws IOException {
+        Fixtures.image(statuses(), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
     }
 
     private TempActivity open(String extra) {
@@ -108,9 +115,9 @@ public class TempActivityTest {
 
     @Test
     public void photosGetOneSquareThumbnailRowPerImage() throws Exception {
-        Fixtures.image(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
-        Fixtures.image(statuses, "b.png", Bitmap.CompressFormat.PNG, 120, 240);
-        Fixtures.file(statuses, "notes.txt", "not an image");
+        photo();
+        Fixtures.image(statuses(), "b.png", Bitmap.CompressFormat.PNG, 120, 240);
+        Fixtures.file(statuses(), "notes.txt", "not an image");
         TempActivity activity = open("Photos");
 
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.motherLL)).getChildCount());
@@ -123,7 +130,7 @@ public class TempActivityTest {
 
     @Test
     public void savingAPhotoWritesAJpegOfItsThumbnail() throws Exception {
-        Fixtures.image(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
+        photo();
         prefs.edit().putInt("adResizedCounter", 3).commit();
         RelativeLayout row = (RelativeLayout) row(open("Photos"), 0);
 
@@ -144,7 +151,7 @@ public class TempActivityTest {
 
     @Test
     public void interstitialComesFirstOnCountOneAndEvenCounts() throws Exception {
-        Fixtures.image(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
+        photo();
         prefs.edit().putInt("adResizedCounter", 1).commit();
         View save = ((RelativeLayout) row(open("Photos"), 0)).getChildAt(1);
 
@@ -161,7 +168,7 @@ public class TempActivityTest {
 
     @Test
     public void sharingAPhotoSharesTheSavedCopy() throws Exception {
-        Fixtures.image(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
+        photo();
         TempActivity activity = open("Photos");
 
         ((RelativeLayout) row(activity, 0)).getChildAt(2).performClick();
@@ -178,9 +185,9 @@ public class TempActivityTest {
 
     @Test
     public void videosGetOneRowPerMp4() throws Exception {
-        File first = Fixtures.file(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.mp4", "first");
-        File second = Fixtures.file(statuses, "b.mp4", "second");
-        Fixtures.file(statuses, "c.txt", "not a video");
+        File first = Fixtures.file(statuses(), "a.mp4", "first");
+        File second = Fixtures.file(statuses(), "b.mp4", "second");
+        Fixtures.file(statuses(), "c.txt", "not a video");
         TempActivity activity = open("Videos");
 
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.motherLL)).getChildCount());
@@ -191,7 +198,7 @@ public class TempActivityTest {
 
     @Test
     public void savingAVideoCopiesItByteForByte() throws Exception {
-        File status = Fixtures.file(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.mp4", "video bytes");
+        File status = Fixtures.file(statuses(), "a.mp4", "video bytes");
         prefs.edit().putInt("adResizedCounter", 3).commit();
 
         videoButton(row(open("Videos"), 0), 0).performClick();
@@ -205,7 +212,7 @@ public class TempActivityTest {
 
     @Test
     public void sharingAVideoCopiesItAndSharesTheScannedStatus() throws Exception {
-        File status = Fixtures.file(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.mp4", "video bytes");
+        File status = Fixtures.file(statuses(), "a.mp4", "video bytes");
         TempActivity activity = open("Videos");
 
         videoButton(row(activity, 0), 1).performClick();
@@ -219,7 +226,7 @@ public class TempActivityTest {
 
     @Test
     public void touchingAThumbnailPreviewsItUntilTouchedAgain() throws Exception {
-        Fixtures.image(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.jpg", Bitmap.CompressFormat.JPEG, 300, 200);
+        photo();
         RelativeLayout row = (RelativeLayout) row(open("Photos"), 0);
 
         Fixtures.touch(row.getChildAt(0));
@@ -234,7 +241,7 @@ public class TempActivityTest {
 
     @Test
     public void touchingAVideoPlaysItUntilTouchedAgain() throws Exception {
-        File status = Fixtures.file(Fixtures.folder("WhatsApp/Media/.Statuses"), "a.mp4", "video bytes");
+        File status = Fixtures.file(statuses(), "a.mp4", "video bytes");
 
         Fixtures.touch(video(row(open("Videos"), 0)));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -251,7 +258,7 @@ public class TempActivityTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
 
         ShadowToast.reset();
-        Fixtures.folder("WhatsApp/Media/.Statuses");
+        statuses();
         assertTrue(open("Videos").isFinishing());
         assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
