@@ -1,9 +1,12 @@
 package com.tallaren.whatstatus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -53,6 +56,11 @@ final class Fixtures {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Runs what the app, a dialog or the ad stand-in posted to the main looper. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void touch(View view) {

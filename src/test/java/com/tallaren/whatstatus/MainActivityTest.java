@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -49,7 +48,7 @@ public class MainActivityTest {
     /** The dialog hands its button clicks on through the main looper. */
     private static void click(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -97,10 +96,6 @@ public class NewRecentTest {
         return cells;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void savedFilesShowAsAGridOfThreeCellsARow() throws Exception {
         save("a.jpg", "b.png", "c.mp4", "d.txt");
@@ -126,7 +121,7 @@ public class NewRecentTest {
         ImageView image = (ImageView) cells.get("a.jpg").getChildAt(0);
         Fixtures.touch(image);
         Dialog photo = ShadowDialog.getLatestDialog();
-        idle();
+        Fixtures.idle();
         ImageView preview = photo.findViewById(R.id.imageDialog);
         assertSame(((BitmapDrawable) image.getDrawable()).getBitmap(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
         Fixtures.touch(photo.findViewById(R.id.dialogParent2));
@@ -173,7 +168,7 @@ public class NewRecentTest {
         activity.findViewById(R.id.imgDelete).performClick();
         assertTrue(new File(saved, "a.jpg").exists());
         assertEquals(6, prefs.getInt("adCounter", 0));
-        idle();
+        Fixtures.idle();
         assertFalse(new File(saved, "a.jpg").exists());
 
         ((CheckBox) cells(activity).get("b.png").getChildAt(1)).setChecked(true);
@@ -205,7 +200,7 @@ public class NewRecentTest {
         activity = open();
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
-        idle();
+        Fixtures.idle();
         assertTrue(activity.isFinishing());
 
         activity = open();
@@ -218,7 +213,7 @@ public class NewRecentTest {
         activity = open();
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(activity.isFinishing());
-        idle();
+        Fixtures.idle();
         assertTrue(activity.isFinishing());
     }
 

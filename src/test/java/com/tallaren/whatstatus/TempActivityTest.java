@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,10 +108,6 @@ public class TempActivityTest {
         return send;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void photosGetOneSquareThumbnailRowPerImage() throws Exception {
         photo();
@@ -158,7 +153,7 @@ public class TempActivityTest {
         for (int count = 1; count <= 2; count++) {
             save.performClick();
             assertEquals(count - 1, inserts().size());
-            idle();
+            Fixtures.idle();
             assertEquals(count, inserts().size());
         }
         save.performClick();
@@ -172,7 +167,7 @@ public class TempActivityTest {
         TempActivity activity = open("Photos");
 
         ((RelativeLayout) row(activity, 0)).getChildAt(2).performClick();
-        idle();
+        Fixtures.idle();
         Intent send = shared(activity);
         assertEquals("image/*", send.getType());
         File copy = saved.listFiles()[0];
@@ -216,7 +211,7 @@ public class TempActivityTest {
         TempActivity activity = open("Videos");
 
         videoButton(row(activity, 0), 1).performClick();
-        idle();
+        Fixtures.idle();
         assertTrue(new File(saved, "a.mp4").exists());
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts().get(0).getUri());
         Intent send = shared(activity);
@@ -232,7 +227,7 @@ public class TempActivityTest {
         Fixtures.touch(row.getChildAt(0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        idle();
+        Fixtures.idle();
         ImageView preview = dialog.findViewById(R.id.imageDialog);
         assertSame(thumbnail(row), ((BitmapDrawable) preview.getDrawable()).getBitmap());
         Fixtures.touch(dialog.findViewById(R.id.dialogParent2));
