@@ -475,8 +475,9 @@ public class NewRecent extends AppCompatActivity  {
     }
 
     /**
-     * Expects motherLL to hold rows of cells, each with its CheckBox at child 1. Any failed cast
-     * or null ends the pass in the catch, after the earlier checked files are already deleted.
+     * Expects motherLL to hold rows of cells, each with its CheckBox at child 1; a cell without one
+     * (a file with no preview) is passed over. Any failed cast ends the pass in the catch, after
+     * the earlier checked files are already deleted.
      */
     public void deletingMethod() {
 
@@ -494,7 +495,7 @@ public class NewRecent extends AppCompatActivity  {
                 for (int j=0; j<count2; j++){
                     LinearLayout linLayoutIn = (LinearLayout) linLayout.getChildAt(j);
                     CheckBox checkBox2 = (CheckBox) linLayoutIn.getChildAt(1);
-                    if (checkBox2.isChecked()) {
+                    if (checkBox2 != null && checkBox2.isChecked()) {
                         File file = new File(root + checkBox2.getText().toString());
                         // finCount counts checked items whether or not delete() succeeded.
                         file.delete();

@@ -414,8 +414,8 @@ public class RecentActivity extends AppCompatActivity {
     };
 
     /**
-     * Walks rows → cells → CheckBox at index 1, deletes each checked file, then rebuilds the grid
-     * from disk.
+     * Walks rows → cells → CheckBox at index 1 (passing over a cell without one), deletes each
+     * checked file, then rebuilds the grid from disk.
      */
     public void deletingMethod () {
         try{
@@ -433,7 +433,7 @@ public class RecentActivity extends AppCompatActivity {
                     LinearLayout linLayout2 = (LinearLayout) linLayout.getChildAt(j);
                     final CheckBox checkBox2 = (CheckBox) linLayout2.getChildAt(1);
 
-                    if (checkBox2.isChecked()) {
+                    if (checkBox2 != null && checkBox2.isChecked()) {
                         File file = new File(root + checkBox2.getText().toString());
 
                         file.delete();

@@ -152,9 +152,9 @@ public class TempActivity extends AppCompatActivity {
                                 // read, and such rows are skipped.
                                 bitmap = decodeSampledBitmapFromUri(imageUri, width, height);
                                 if (bitmap != null) {
-                                    // Rescales to a square whose side is the decoded width; for
-                                    // example 540x960 becomes 540x540.
-                                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getWidth(), true);
+                                    // Keeps the decoded size and shape; this bitmap is what
+                                    // the save and share buttons write out.
+                                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                                     Log.i("Original Width : ", String.valueOf(bitmap.getWidth()));
                                     Log.i("Original Height : ", String.valueOf(bitmap.getHeight()));
                                     imgThumbnail.setImageBitmap(bitmap);
@@ -703,10 +703,10 @@ public class TempActivity extends AppCompatActivity {
                                 copyFile(path, name, root);
                                 File f2 = new File(root + name);
                                 addVideo(f2);
-                                // The scan covers the source status path, not the copy in
-                                // /WhatStatus/, so the shared Uri refers to the original file. The
-                                // chooser opens only once the scan callback fires.
-                                MediaScannerConnection.scanFile(TempActivity.this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                // The scan covers the copy in /WhatStatus/, so the shared Uri
+                                // refers to the saved file. The chooser opens only once the scan
+                                // callback fires.
+                                MediaScannerConnection.scanFile(TempActivity.this, new String[]{f2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
@@ -747,7 +747,7 @@ public class TempActivity extends AppCompatActivity {
                                 copyFile(path, name, root);
                                 File f2 = new File(root + name);
                                 addVideo(f2);
-                                MediaScannerConnection.scanFile(TempActivity.this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                                MediaScannerConnection.scanFile(TempActivity.this, new String[]{f2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("video/*");
@@ -779,7 +779,7 @@ public class TempActivity extends AppCompatActivity {
                         copyFile(path, name, root);
                         File f2 = new File(root + name);
                         addVideo(f2);
-                        MediaScannerConnection.scanFile(TempActivity.this, new String[]{path}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        MediaScannerConnection.scanFile(TempActivity.this, new String[]{f2.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("video/*");
@@ -837,8 +837,8 @@ public class TempActivity extends AppCompatActivity {
                     ImageView imgTemp = (ImageView) ((RelativeLayout) v.getParent()).getChildAt(0);
                     Bitmap bm = ((BitmapDrawable) imgTemp.getDrawable()).getBitmap();
                     ViewDialog viewDialog = new ViewDialog();
-                    // Shows the bitmap currently held by the thumbnail, which is the square
-                    // sampled copy, not the file on disk.
+                    // Shows the bitmap currently held by the thumbnail, which is the sampled
+                    // copy, not the file on disk.
                     viewDialog.showDialogPhoto(TempActivity.this, bm, width, height);
                 } catch (Exception e) {
                 }
@@ -889,6 +889,14 @@ public class TempActivity extends AppCompatActivity {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+        } finally {
+            // Set to null once closed above, so only a copy that failed midway closes here.
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (IOException e) {
+                Log.e("tag", e.getMessage());
+            }
         }
 
     }
@@ -903,6 +911,10 @@ public class TempActivity extends AppCompatActivity {
         Random generator = new Random();
         int n = 10000;
         n = generator.nextInt(n);
+        // An earlier save under the same number is kept: the next free number is taken instead.
+        while (new File(myDir, "Image-" + n + ".jpg").exists()) {
+            n++;
+        }
         String fname = "Image-" + n + ".jpg";
         String path = root + "/WhatStatus/" + fname;
         File file = new File(myDir, fname);
@@ -956,14 +968,16 @@ public class TempActivity extends AppCompatActivity {
     /**
      * Runs two passes. The first reads only the bounds into options and returns no pixels; the
      * second decodes with the computed factor. The Uri is opened again for the second pass because
-     * the first stream has been consumed.
+     * the first stream has been consumed; each stream is closed after its pass.
      */
-    public Bitmap decodeSampledBitmapFromUri(Uri uri, int reqWidth, int reqHeight) throws FileNotFoundException {
+    public Bitmap decodeSampledBitmapFromUri(Uri uri, int reqWidth, int reqHeight) throws IOException {
 
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        InputStream in = getContentResolver().openInputStream(uri);
+        BitmapFactory.decodeStream(in, null, options);
+        in.close();
 
 
         // Calculate inSampleSize
@@ -971,7 +985,10 @@ public class TempActivity extends AppCompatActivity {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, options);
+        in = getContentResolver().openInputStream(uri);
+        Bitmap sampled = BitmapFactory.decodeStream(in, null, options);
+        in.close();
+        return sampled;
     }
 
     /**
@@ -991,7 +1008,7 @@ public class TempActivity extends AppCompatActivity {
             try {
                 bitmap = decodeSampledBitmapFromUri(imageUri, width, height);
                 if (bitmap != null) {
-                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getWidth(), true);
+                    bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     Log.i("Original Width : ", String.valueOf(bitmap.getWidth()));
                     Log.i("Original Height : ", String.valueOf(bitmap.getHeight()));
                     imgThumbnail = (ImageView) findViewById(n);

@@ -159,6 +159,23 @@ public class NewRecentTest {
     }
 
     @Test
+    public void aCellWithNoCheckBoxStopsNoDeleteOnEitherScreen() throws Exception {
+        for (int twin = 0; twin < 2; twin++) {
+            save("a.jpg", "b.png", "d.txt");
+            ShadowToast.reset();
+            Activity activity = twin == 0 ? open() : Robolectric.buildActivity(RecentActivity.class).setup().get();
+            ((CheckBox) cells(activity).get("a.jpg").getChildAt(1)).setChecked(true);
+            ((CheckBox) cells(activity).get("b.png").getChildAt(1)).setChecked(true);
+
+            activity.findViewById(R.id.imgDelete).performClick();
+            Fixtures.idle();
+            assertArrayEquals(new String[]{"d.txt"}, saved.list());
+            assertEquals(1, cells(activity).size());
+            assertEquals("2 Photos Deleted Successfully.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void everyFifthDeleteWaitsForTheInterstitial() throws Exception {
         save("a.jpg", "b.png");
         NewRecent activity = open();

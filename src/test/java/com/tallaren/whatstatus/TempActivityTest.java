@@ -40,7 +40,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Fixtures.RealVideoView.class, TempActivityTest.ScannerCallsBack.class})
@@ -109,18 +111,20 @@ public class TempActivityTest {
     }
 
     @Test
-    public void photosGetOneSquareThumbnailRowPerImage() throws Exception {
+    public void photosGetOneThumbnailRowPerImageInItsOwnShape() throws Exception {
         photo();
         Fixtures.image(statuses(), "b.png", Bitmap.CompressFormat.PNG, 120, 240);
         Fixtures.file(statuses(), "notes.txt", "not an image");
         TempActivity activity = open("Photos");
 
         assertEquals(4, ((LinearLayout) activity.findViewById(R.id.motherLL)).getChildCount());
+        Set<String> sizes = new HashSet<>();
         for (int n = 0; n < 2; n++) {
             RelativeLayout row = (RelativeLayout) row(activity, n);
             assertEquals(3, row.getChildCount());
-            assertEquals(thumbnail(row).getWidth(), thumbnail(row).getHeight());
+            sizes.add(thumbnail(row).getWidth() + "x" + thumbnail(row).getHeight());
         }
+        assertEquals(Set.of("300x200", "120x240"), sizes);
     }
 
     @Test
@@ -136,12 +140,28 @@ public class TempActivityTest {
         byte[] jpeg = Files.readAllBytes(files[0].toPath());
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xD8}, new byte[]{jpeg[0], jpeg[1]});
         Bitmap written = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(thumbnail(row).getWidth(), written.getWidth());
-        assertEquals(thumbnail(row).getHeight(), written.getHeight());
+        assertEquals(300, written.getWidth());
+        assertEquals(200, written.getHeight());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts().get(0).getUri());
         assertEquals(files[0].getPath(), inserts().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
         assertEquals("Image Successfully Saved.You Can View in Phone Gallery.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, prefs.getInt("adResizedCounter", 0));
+    }
+
+    @Test
+    public void savingAPhotoKeepsEveryEarlierSave() throws Exception {
+        photo();
+        prefs.edit().putInt("adResizedCounter", 3).commit();
+        saved.mkdirs();
+        for (int n = 0; n < 10000; n++) {
+            Fixtures.file(saved, "Image-" + n + ".jpg", "earlier");
+        }
+
+        ((RelativeLayout) row(open("Photos"), 0)).getChildAt(1).performClick();
+        assertEquals(10001, saved.list().length);
+        for (int n = 0; n < 10000; n++) {
+            assertEquals(7, new File(saved, "Image-" + n + ".jpg").length());
+        }
     }
 
     @Test
@@ -206,8 +226,8 @@ public class TempActivityTest {
     }
 
     @Test
-    public void sharingAVideoCopiesItAndSharesTheScannedStatus() throws Exception {
-        File status = Fixtures.file(statuses(), "a.mp4", "video bytes");
+    public void sharingAVideoCopiesItAndSharesTheScannedCopy() throws Exception {
+        Fixtures.file(statuses(), "a.mp4", "video bytes");
         TempActivity activity = open("Videos");
 
         videoButton(row(activity, 0), 1).performClick();
@@ -216,7 +236,7 @@ public class TempActivityTest {
         assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, inserts().get(0).getUri());
         Intent send = shared(activity);
         assertEquals("video/*", send.getType());
-        assertEquals(Uri.fromFile(status), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(saved, "a.mp4")), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
