@@ -197,7 +197,7 @@ public class NewRecent extends AppCompatActivity  {
                     imagePrev.setOnTouchListener(handleTouch2);
 
                     // File is an image
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 getApplicationContext().getPackageName() + ".fileprovider", files[n]);

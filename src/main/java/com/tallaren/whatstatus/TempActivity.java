@@ -197,13 +197,13 @@ public class TempActivity extends AppCompatActivity {
                                     //Relative Layout parameters for Download Button
                                     RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(height / 8, height / 8);
                                     relParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                                    relParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                                    relParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                                     //Relative Layout parameters for Share Button
                                     RelativeLayout.LayoutParams relParams2 = new RelativeLayout.LayoutParams(height / 10, height / 10);
                                     // Puts share directly left of download, both centred
                                     // vertically in the row.
                                     relParams2.addRule(RelativeLayout.LEFT_OF, imgDownload.getId());
-                                    relParams2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                                    relParams2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 
                                     imgDownload.setLayoutParams(relParams);
