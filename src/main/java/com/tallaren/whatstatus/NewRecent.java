@@ -84,7 +84,7 @@ public class NewRecent extends AppCompatActivity  {
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         //// Loading Banner Ad
-        this.adView = (AdView) findViewById(R.id.adView);
+        this.adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -95,7 +95,7 @@ public class NewRecent extends AppCompatActivity  {
         height = displayMetrics.heightPixels;
 
         //// Scale the Upper Linear Layout
-        final LinearLayout linLayoutButtons = (LinearLayout) findViewById(R.id.linLayoutButtons);
+        final LinearLayout linLayoutButtons = findViewById(R.id.linLayoutButtons);
         // Runs after onCreate returns, once the view is attached. With a width of 1080, the row
         // height is 154 + 30 = 184 px and the delete icon is 77 x 77 px.
         linLayoutButtons.post(new Runnable() {
@@ -107,7 +107,7 @@ public class NewRecent extends AppCompatActivity  {
                         (LinearLayout.LayoutParams.MATCH_PARENT, linLayoutHeight + linLayoutHeight / 5);
                 linLayoutButtons.setLayoutParams(linLayoutParams5);
 
-                ImageView imgDelete = (ImageView) findViewById(R.id.imgDelete);
+                ImageView imgDelete = findViewById(R.id.imgDelete);
                 LinearLayout.LayoutParams linLayoutParams6 = new LinearLayout.LayoutParams
                         (linLayoutHeight / 2, linLayoutHeight / 2);
                 imgDelete.setLayoutParams(linLayoutParams6);
@@ -150,7 +150,7 @@ public class NewRecent extends AppCompatActivity  {
             Toast.makeText(this, "You Don't Have Any Saved Status", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            motherLL = (LinearLayout) findViewById(R.id.motherLL);
+            motherLL = findViewById(R.id.motherLL);
 
             for (int n = 0; n < files.length; n++) {
                 // Rows start at n = 0, 3, 6 and so on. The linearLayout field carries the current

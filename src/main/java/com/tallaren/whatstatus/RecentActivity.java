@@ -71,7 +71,7 @@ public class RecentActivity extends AppCompatActivity {
         //Initializing Admob
 
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -81,7 +81,7 @@ public class RecentActivity extends AppCompatActivity {
         height = displayMetrics.heightPixels;
         width = displayMetrics.widthPixels;
 
-        final LinearLayout linLayoutButtons = (LinearLayout) findViewById(R.id.linLayoutButtons);
+        final LinearLayout linLayoutButtons = findViewById(R.id.linLayoutButtons);
         // Posted so the new params are applied after the bar has been attached and inflated, not
         // during onCreate.
         linLayoutButtons.post(new Runnable() {
@@ -94,7 +94,7 @@ public class RecentActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams linLayoutParams5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, linLayoutHeight + (linLayoutHeight/5));
                 linLayoutButtons.setLayoutParams(linLayoutParams5);
 
-                ImageView imgDelete = (ImageView) findViewById(R.id.imgDelete);
+                ImageView imgDelete = findViewById(R.id.imgDelete);
 
                 LinearLayout.LayoutParams linLayoutParams6 = new LinearLayout.LayoutParams(linLayoutHeight/2, linLayoutHeight/2);
                 imgDelete.setLayoutParams(linLayoutParams6);
@@ -135,7 +135,7 @@ public class RecentActivity extends AppCompatActivity {
             toast.show();
             finish();
         } else {
-            motherLL = (LinearLayout) findViewById(R.id.motherLL);
+            motherLL = findViewById(R.id.motherLL);
 
             for(int n = 0; n < files.length; n++){
 

@@ -1011,7 +1011,7 @@ public class TempActivity extends AppCompatActivity {
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
                     Log.i("Original Width : ", String.valueOf(bitmap.getWidth()));
                     Log.i("Original Height : ", String.valueOf(bitmap.getHeight()));
-                    imgThumbnail = (ImageView) findViewById(n);
+                    imgThumbnail = findViewById(n);
                     imgThumbnail.setImageBitmap(bitmap);
                 } else {
                     Log.i("Error : ", "Couldn't Load Image Bitmap. ");

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,21 +34,20 @@ public class ViewDialog {
 
     public void showDialog(Activity activity, Uri uri, int width, int height) {
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
 
         dialog.setContentView(R.layout.dialog);
 
         //Initializing Admob
         MobileAds.initialize(activity, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) dialog.findViewById(R.id.adView);
+        adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        vidView = (VideoView) dialog.findViewById(R.id.videoDialog);
+        vidView = dialog.findViewById(R.id.videoDialog);
         // A dim amount of 0 leaves the activity behind undimmed.
         dialog.getWindow().setDimAmount(0);
 
-        LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.dialogParent);
+        LinearLayout linearLayout = dialog.findViewById(R.id.dialogParent);
         linearLayout.setOnTouchListener(handleTouch);
 
         // The video spans the given width and two thirds of the given height. For example, 1920
@@ -66,20 +64,19 @@ public class ViewDialog {
 
     public void showDialogPhoto(Activity activity, final Bitmap bitmap, final int width, final int height) {
         dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        DisplayMetrics displayMetrics = new DisplayMetrics();
 
         dialog.setContentView(R.layout.dialog2);
 
         //Initializing Admob
         MobileAds.initialize(activity, "ca-app-pub-0000000000000000~0000000000");
-        adView = (AdView) dialog.findViewById(R.id.adView);
+        adView = dialog.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        imgView = (ImageView) dialog.findViewById(R.id.imageDialog);
+        imgView = dialog.findViewById(R.id.imageDialog);
         dialog.getWindow().setDimAmount(0);
 
-        final LinearLayout linearLayout = (LinearLayout) dialog.findViewById(R.id.dialogParent2);
+        final LinearLayout linearLayout = dialog.findViewById(R.id.dialogParent2);
         linearLayout.setOnTouchListener(handleTouch2);
 
         // Deferred until after layout, because getWidth() returns 0 before the parent is measured.
