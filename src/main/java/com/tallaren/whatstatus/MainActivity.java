@@ -24,7 +24,7 @@ public class MainActivity extends AppCompatActivity {
 
     //// Request Code ////
 
-    private static final int REQUEST_CONTACTS_CODE = 100;
+    private static final int REQUEST_STORAGE_CODE = 100;
     /**
      * The same array is both checked and requested below, so a permission added here is covered by
      * both steps.
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // User clicked OK button
-                            ActivityCompat.requestPermissions(MainActivity.this, STORAGE_PERMISSIONS, REQUEST_CONTACTS_CODE);
+                            ActivityCompat.requestPermissions(MainActivity.this, STORAGE_PERMISSIONS, REQUEST_STORAGE_CODE);
                         }
                     });
             builder.create().show();

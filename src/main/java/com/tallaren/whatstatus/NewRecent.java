@@ -48,7 +48,7 @@ public class NewRecent extends AppCompatActivity  {
     LinearLayout motherLL;
 
     LinearLayout linearLayout;
-    CheckBox txt;
+    CheckBox checkBox;
     AdView adView;
     AdRequest adRequest;
     InterstitialAd interstitialAd;
@@ -69,7 +69,7 @@ public class NewRecent extends AppCompatActivity  {
 
     //// Request Code ////
 
-    private static final int REQUEST_CONTACTS_CODE = 100;
+    private static final int REQUEST_STORAGE_CODE = 100;
     private static String[] STORAGE_PERMISSIONS = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     // Root Directory
@@ -119,7 +119,7 @@ public class NewRecent extends AppCompatActivity  {
             // The request is asynchronous and the listing below does not wait for it. Without the
             // grant, the folder may not be readable and listFiles can return null, which
             // showEverything handles.
-            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_CONTACTS_CODE);
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_STORAGE_CODE);
         }
 
         //// Getting Root
@@ -219,39 +219,39 @@ public class NewRecent extends AppCompatActivity  {
                         linearLayoutSmall.addView(imagePrev);
 
                         // Add CheckBox as well
-                        txt = new CheckBox(this);
+                        checkBox = new CheckBox(this);
                         // The bare file name. deletingMethod rebuilds the path as root plus this
                         // text.
-                        txt.setText(files[n].getName());
-                        txt.setWidth(width/3 - 20);
-                        linearLayoutSmall.addView(txt);
+                        checkBox.setText(files[n].getName());
+                        checkBox.setWidth(width/3 - 20);
+                        linearLayoutSmall.addView(checkBox);
                         Log.i("Added : ", "Added imageView");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
 
                 } else if (files[n].getName().endsWith(".mp4")) {
-                    VideoView imagePrev = new VideoView(this);
+                    VideoView videoPrev = new VideoView(this);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                             (LinearLayout.LayoutParams.MATCH_PARENT, width/3 - 30);
                     layoutParams.gravity = Gravity.CENTER;
-                    imagePrev.setLayoutParams(layoutParams);
+                    videoPrev.setLayoutParams(layoutParams);
 
-                    imagePrev.setOnTouchListener(handleTouch);
+                    videoPrev.setOnTouchListener(handleTouch);
 
                     try {
-                        imagePrev.setVideoPath(files[n].getPath());
+                        videoPrev.setVideoPath(files[n].getPath());
                         // Positions the video at 400 ms, so the preview shows a frame from there
                         // rather than the very start.
-                        imagePrev.seekTo(400);
+                        videoPrev.seekTo(400);
 
-                        linearLayoutSmall.addView(imagePrev);
+                        linearLayoutSmall.addView(videoPrev);
 
                         // Add CheckBox as well
-                        txt = new CheckBox(this);
-                        txt.setText(files[n].getName());
-                        txt.setWidth(width/3 - 20);
-                        linearLayoutSmall.addView(txt);
+                        checkBox = new CheckBox(this);
+                        checkBox.setText(files[n].getName());
+                        checkBox.setWidth(width/3 - 20);
+                        linearLayoutSmall.addView(checkBox);
 
                         Log.i("Added : ", "Added imageView");
                     } catch (Exception ex) {

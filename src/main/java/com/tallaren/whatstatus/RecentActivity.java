@@ -47,7 +47,7 @@ import java.lang.reflect.Field;
 public class RecentActivity extends AppCompatActivity {
     String root;
     File[] files;
-    CheckBox txt;
+    CheckBox checkBox;
     LinearLayout linearLayout, motherLL;
     int width, height;
 
@@ -57,7 +57,7 @@ public class RecentActivity extends AppCompatActivity {
     RewardedVideoAd mAd;
     InterstitialAd interstitialAd;
 
-    private static final int REQUEST_CONTACTS_CODE = 100;
+    private static final int REQUEST_STORAGE_CODE = 100;
     private static String[] STORAGE_PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
@@ -103,7 +103,7 @@ public class RecentActivity extends AppCompatActivity {
 
         if(!AppUtils.hasSelfPermission(this, STORAGE_PERMISSIONS)) {
 
-            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_CONTACTS_CODE);
+            ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, REQUEST_STORAGE_CODE);
         }
 
         // The trailing slash is required because deletingMethod builds each path as root + file
@@ -195,33 +195,33 @@ public class RecentActivity extends AppCompatActivity {
 
                         // The CheckBox must stay at child index 1 of the cell and carry the exact
                         // file name, because deletingMethod depends on both.
-                        txt = new CheckBox(this);
-                        txt.setText(files[n].getName());
-                        txt.setWidth((width / 3) - 20);
-                        linearLayoutSmall.addView(txt);
+                        checkBox = new CheckBox(this);
+                        checkBox.setText(files[n].getName());
+                        checkBox.setWidth((width / 3) - 20);
+                        linearLayoutSmall.addView(checkBox);
 
                         Log.i("Added : ", "Added imageView");
                     }catch (Exception ex){ex.printStackTrace();}
 
                 } else if(files[n].getName().endsWith(".mp4")) {
-                    VideoView imagePrev = new VideoView(this);
+                    VideoView videoPrev = new VideoView(this);
 
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (width/3) - 30);
                     layoutParams.gravity = Gravity.CENTER;
-                    imagePrev.setLayoutParams(layoutParams);
+                    videoPrev.setLayoutParams(layoutParams);
 
-                    imagePrev.setOnTouchListener(handleTouch);
+                    videoPrev.setOnTouchListener(handleTouch);
                     try {
 
-                        imagePrev.setVideoPath(files[n].getPath());
+                        videoPrev.setVideoPath(files[n].getPath());
                         // Seeking without starting shows the frame at 400 ms as a still preview.
-                        imagePrev.seekTo(400);
-                        linearLayoutSmall.addView(imagePrev);
+                        videoPrev.seekTo(400);
+                        linearLayoutSmall.addView(videoPrev);
 
-                        txt = new CheckBox(this);
-                        txt.setText(files[n].getName());
-                        txt.setWidth((width / 3) - 20);
-                        linearLayoutSmall.addView(txt);
+                        checkBox = new CheckBox(this);
+                        checkBox.setText(files[n].getName());
+                        checkBox.setWidth((width / 3) - 20);
+                        linearLayoutSmall.addView(checkBox);
 
                         Log.i("Added : ", "Added imageView");
                     } catch (Exception ex) {ex.printStackTrace();}

@@ -64,14 +64,14 @@ public class TempActivity extends AppCompatActivity {
     File[] files, filesFinal;
     ImageView imgDownload, imgShare, imgDownload2, imgShare2;
     String root;
-    CheckBox txt;
+    CheckBox checkBox;
     TextView txtImage;
     InterstitialAd interstitialAd;
     AdView adView;
     LinearLayout linLayout1;
     VideoView videoView;
     int ids[];
-    Uri mImageCaptureUri;
+    Uri mSharedImageUri;
     MediaController mediaController;
     String extra;
     int videoWidth, videoHeight;
@@ -467,16 +467,16 @@ public class TempActivity extends AppCompatActivity {
                             Intent share = new Intent(Intent.ACTION_SEND);
                             share.setType("image/*");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(),
+                                mSharedImageUri = FileProvider.getUriForFile(getApplicationContext(),
                                         getApplicationContext().getPackageName() + ".fileprovider",
                                         f);
                             } else {
-                                mImageCaptureUri = Uri.fromFile(f);
+                                mSharedImageUri = Uri.fromFile(f);
                             }
 
                             // Launch the Intent
 
-                            share.putExtra(Intent.EXTRA_STREAM, mImageCaptureUri);
+                            share.putExtra(Intent.EXTRA_STREAM, mSharedImageUri);
                             startActivity(Intent.createChooser(share, "Share via"));
 
                         }
@@ -503,16 +503,16 @@ public class TempActivity extends AppCompatActivity {
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(),
+                                    mSharedImageUri = FileProvider.getUriForFile(getApplicationContext(),
                                             getApplicationContext().getPackageName() + ".fileprovider",
                                             f);
                                 } else {
-                                    mImageCaptureUri = Uri.fromFile(f);
+                                    mSharedImageUri = Uri.fromFile(f);
                                 }
 
                                 // Launch the Intent
 
-                                share.putExtra(Intent.EXTRA_STREAM, mImageCaptureUri);
+                                share.putExtra(Intent.EXTRA_STREAM, mSharedImageUri);
                                 startActivity(Intent.createChooser(share, "Share via"));
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -535,16 +535,16 @@ public class TempActivity extends AppCompatActivity {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        mImageCaptureUri = FileProvider.getUriForFile(getApplicationContext(),
+                        mSharedImageUri = FileProvider.getUriForFile(getApplicationContext(),
                                 getApplicationContext().getPackageName() + ".fileprovider",
                                 f);
                     } else {
-                        mImageCaptureUri = Uri.fromFile(f);
+                        mSharedImageUri = Uri.fromFile(f);
                     }
 
                     // Launch the Intent
 
-                    share.putExtra(Intent.EXTRA_STREAM, mImageCaptureUri);
+                    share.putExtra(Intent.EXTRA_STREAM, mSharedImageUri);
                     startActivity(Intent.createChooser(share, "Share via"));
                 }
                 //Increment Counter:
@@ -583,10 +583,10 @@ public class TempActivity extends AppCompatActivity {
                         @Override
                         public void onAdFailedToLoad(int i) {
                             //Save File:
-                            LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                            LinearLayout relTemp = (LinearLayout) (relativeLayoutTemp.getParent());
-                            RelativeLayout imgHolder = (RelativeLayout) relTemp.getChildAt(0);
-                            VideoView imgTemp = (VideoView) imgHolder.getChildAt(0);
+                            LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                            LinearLayout linLayoutTemp = (LinearLayout) (linButtonsTemp.getParent());
+                            RelativeLayout videoHolder = (RelativeLayout) linLayoutTemp.getChildAt(0);
+                            VideoView videoTemp = (VideoView) videoHolder.getChildAt(0);
 
                             try {
                                 // Reads VideoView's private mUri field by reflection to recover
@@ -595,7 +595,7 @@ public class TempActivity extends AppCompatActivity {
                                 // copied.
                                 Field mUriField = VideoView.class.getDeclaredField("mUri");
                                 mUriField.setAccessible(true);
-                                Uri mUri = (Uri) mUriField.get(imgTemp);
+                                Uri mUri = (Uri) mUriField.get(videoTemp);
                                 File f = new File(mUri.getPath());
                                 String path = f.getPath();
                                 Log.i("Path ; ", path);
@@ -620,15 +620,15 @@ public class TempActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdClosed() {
-                            LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                            LinearLayout relTemp = (LinearLayout) (relativeLayoutTemp.getParent());
-                            RelativeLayout imgHolder = (RelativeLayout) relTemp.getChildAt(0);
-                            VideoView imgTemp = (VideoView) imgHolder.getChildAt(0);
+                            LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                            LinearLayout linLayoutTemp = (LinearLayout) (linButtonsTemp.getParent());
+                            RelativeLayout videoHolder = (RelativeLayout) linLayoutTemp.getChildAt(0);
+                            VideoView videoTemp = (VideoView) videoHolder.getChildAt(0);
 
                             try {
                                 Field mUriField = VideoView.class.getDeclaredField("mUri");
                                 mUriField.setAccessible(true);
-                                Uri mUri = (Uri) mUriField.get(imgTemp);
+                                Uri mUri = (Uri) mUriField.get(videoTemp);
                                 File f = new File(mUri.getPath());
                                 String path = f.getPath();
                                 Log.i("Path ; ", path);
@@ -643,15 +643,15 @@ public class TempActivity extends AppCompatActivity {
                     });
                 }else{
                     //Save File:
-                    LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                    LinearLayout relTemp = (LinearLayout) (relativeLayoutTemp.getParent());
-                    RelativeLayout imgHolder = (RelativeLayout) relTemp.getChildAt(0);
-                    VideoView imgTemp = (VideoView) imgHolder.getChildAt(0);
+                    LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                    LinearLayout linLayoutTemp = (LinearLayout) (linButtonsTemp.getParent());
+                    RelativeLayout videoHolder = (RelativeLayout) linLayoutTemp.getChildAt(0);
+                    VideoView videoTemp = (VideoView) videoHolder.getChildAt(0);
 
                     try {
                         Field mUriField = VideoView.class.getDeclaredField("mUri");
                         mUriField.setAccessible(true);
-                        Uri mUri = (Uri) mUriField.get(imgTemp);
+                        Uri mUri = (Uri) mUriField.get(videoTemp);
                         File f = new File(mUri.getPath());
                         String path = f.getPath();
                         Log.i("Path ; ", path);
@@ -688,13 +688,13 @@ public class TempActivity extends AppCompatActivity {
                     interstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(int i) {
-                            LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                            VideoView imgTemp = (VideoView) ((RelativeLayout) ((LinearLayout) relativeLayoutTemp.getParent()).getChildAt(0)).getChildAt(0);
+                            LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                            VideoView videoTemp = (VideoView) ((RelativeLayout) ((LinearLayout) linButtonsTemp.getParent()).getChildAt(0)).getChildAt(0);
 
                             try {
                                 Field mUriField = VideoView.class.getDeclaredField("mUri");
                                 mUriField.setAccessible(true);
-                                Uri mUri = (Uri) mUriField.get(imgTemp);
+                                Uri mUri = (Uri) mUriField.get(videoTemp);
                                 File f = new File(mUri.getPath());
                                 String path = f.getPath();
                                 Log.i("Path ; ", path);
@@ -731,14 +731,14 @@ public class TempActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdClosed() {
-                            LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                            LinearLayout relTemp = (LinearLayout) (relativeLayoutTemp.getParent());
-                            RelativeLayout imgHolder = (RelativeLayout) relTemp.getChildAt(0);
-                            VideoView imgTemp = (VideoView) imgHolder.getChildAt(0);
+                            LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                            LinearLayout linLayoutTemp = (LinearLayout) (linButtonsTemp.getParent());
+                            RelativeLayout videoHolder = (RelativeLayout) linLayoutTemp.getChildAt(0);
+                            VideoView videoTemp = (VideoView) videoHolder.getChildAt(0);
                             try {
                                 Field mUriField = VideoView.class.getDeclaredField("mUri");
                                 mUriField.setAccessible(true);
-                                Uri mUri = (Uri) mUriField.get(imgTemp);
+                                Uri mUri = (Uri) mUriField.get(videoTemp);
                                 File f = new File(mUri.getPath());
                                 String path = f.getPath();
                                 Log.i("Path ; ", path);
@@ -764,13 +764,13 @@ public class TempActivity extends AppCompatActivity {
                     });
                 } else {
                     //No ad shown
-                    LinearLayout relativeLayoutTemp = (LinearLayout) (button.getParent());
-                    VideoView imgTemp = (VideoView) ((RelativeLayout) ((LinearLayout) relativeLayoutTemp.getParent()).getChildAt(0)).getChildAt(0);
+                    LinearLayout linButtonsTemp = (LinearLayout) (button.getParent());
+                    VideoView videoTemp = (VideoView) ((RelativeLayout) ((LinearLayout) linButtonsTemp.getParent()).getChildAt(0)).getChildAt(0);
 
                     try {
                         Field mUriField = VideoView.class.getDeclaredField("mUri");
                         mUriField.setAccessible(true);
-                        Uri mUri = (Uri) mUriField.get(imgTemp);
+                        Uri mUri = (Uri) mUriField.get(videoTemp);
                         File f = new File(mUri.getPath());
                         String path = f.getPath();
                         Log.i("Path ; ", path);
