@@ -194,7 +194,7 @@ public class NewRecent extends AppCompatActivity  {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
                             (width/3 - 30, width/3 - 30);
                     imagePrev.setLayoutParams(layoutParams);
-                    imagePrev.setOnTouchListener(handleTouch2);
+                    imagePrev.setOnTouchListener(handlePhotoTouch);
 
                     // File is an image
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -214,7 +214,7 @@ public class NewRecent extends AppCompatActivity  {
                         bitmap = Bitmap.createScaledBitmap(bitmap, width/3 - 50, width/3 - 50,true);
                         imagePrev.setImageBitmap(bitmap);
 
-                        // Order matters: the image must be child 0 for handleTouch2 and the
+                        // Order matters: the image must be child 0 for handlePhotoTouch and the
                         // checkbox child 1 for deletingMethod.
                         linearLayoutSmall.addView(imagePrev);
 
@@ -237,7 +237,7 @@ public class NewRecent extends AppCompatActivity  {
                     layoutParams.gravity = Gravity.CENTER;
                     videoPrev.setLayoutParams(layoutParams);
 
-                    videoPrev.setOnTouchListener(handleTouch);
+                    videoPrev.setOnTouchListener(handleVideoTouch);
 
                     try {
                         videoPrev.setVideoPath(files[n].getPath());
@@ -316,7 +316,7 @@ public class NewRecent extends AppCompatActivity  {
      * Reads VideoView's private mUri field by reflection. If that fails, mUri stays null and is
      * still passed to the dialog. Returning true consumes every touch on the view.
      */
-    private View.OnTouchListener handleTouch = new View.OnTouchListener() {
+    private View.OnTouchListener handleVideoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
@@ -337,7 +337,7 @@ public class NewRecent extends AppCompatActivity  {
             return true;
         }
     };
-    private View.OnTouchListener handleTouch2 = new View.OnTouchListener() {
+    private View.OnTouchListener handlePhotoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {

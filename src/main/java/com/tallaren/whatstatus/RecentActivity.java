@@ -175,7 +175,7 @@ public class RecentActivity extends AppCompatActivity {
                     imagePrev.setLayoutParams(layoutParams);
 
                     // Touching an image opens the thumbnail in ViewDialog.
-                    imagePrev.setOnTouchListener(handleTouch2);
+                    imagePrev.setOnTouchListener(handlePhotoTouch);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         // The authority must match the FileProvider declared for this package.
@@ -210,7 +210,7 @@ public class RecentActivity extends AppCompatActivity {
                     layoutParams.gravity = Gravity.CENTER;
                     videoPrev.setLayoutParams(layoutParams);
 
-                    videoPrev.setOnTouchListener(handleTouch);
+                    videoPrev.setOnTouchListener(handleVideoTouch);
                     try {
 
                         videoPrev.setVideoPath(files[n].getPath());
@@ -392,7 +392,7 @@ public class RecentActivity extends AppCompatActivity {
      * On finger-up, opens the touched video in ViewDialog. Returning true consumes every event, so
      * ACTION_UP is delivered and the VideoView gets no other touch handling.
      */
-    private View.OnTouchListener handleTouch = new View.OnTouchListener() {
+    private View.OnTouchListener handleVideoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
@@ -461,7 +461,7 @@ public class RecentActivity extends AppCompatActivity {
      * On finger-up, shows the bitmap of the first child in the touched cell. This is the scaled
      * thumbnail, not the full file.
      */
-    private View.OnTouchListener handleTouch2 = new View.OnTouchListener() {
+    private View.OnTouchListener handlePhotoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 

@@ -172,7 +172,7 @@ public class TempActivity extends AppCompatActivity {
 
                                     imgThumbnail.setLayoutParams(imgParams);
 
-                                    imgThumbnail.setOnTouchListener(handleTouch2);
+                                    imgThumbnail.setOnTouchListener(handlePhotoTouch);
 
                                     relativeLayout.addView(imgThumbnail);
 
@@ -212,7 +212,7 @@ public class TempActivity extends AppCompatActivity {
                                     relativeLayout.addView(imgDownload);
                                     relativeLayout.addView(imgShare);
 
-                                    imgDownload.setOnClickListener(handleOnClick(imgDownload));
+                                    imgDownload.setOnClickListener(handleOnClickImgDownload(imgDownload));
                                     imgShare.setOnClickListener(handleOnClickImgShare(imgShare));
                                 } else {
                                     Log.i("Error : ", "Couldn't Load Image Bitmap. ");
@@ -281,7 +281,7 @@ public class TempActivity extends AppCompatActivity {
 
                                     relativeLayout.setLayoutParams(imgParams);
                                     videoView.setLayoutParams(imgParams2);
-                                    videoView.setOnTouchListener(handleTouch);
+                                    videoView.setOnTouchListener(handleVideoTouch);
                                     relativeLayout.addView(videoView);
 
 
@@ -315,7 +315,7 @@ public class TempActivity extends AppCompatActivity {
                                     imgDownload2.setImageResource(R.mipmap.dl2);
                                     imgDownload2.setScaleType(ImageView.ScaleType.FIT_XY);
                                     imgDownload2.setLayoutParams(relParams);
-                                    imgDownload2.setOnClickListener(handleOnClick2(imgDownload2));
+                                    imgDownload2.setOnClickListener(handleOnClickDownloadVid(imgDownload2));
 
                                     imgShare2.setImageResource(R.mipmap.sh2);
                                     imgShare2.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -348,7 +348,7 @@ public class TempActivity extends AppCompatActivity {
     }
 
     //Handle Download Button clicks
-    View.OnClickListener handleOnClick(final ImageView button) {
+    View.OnClickListener handleOnClickImgDownload(final ImageView button) {
         return new View.OnClickListener() {
             public void onClick(View v) {
                 Bitmap bm;
@@ -568,7 +568,7 @@ public class TempActivity extends AppCompatActivity {
     }
 
     //Handle Video Download Button Click :
-    View.OnClickListener handleOnClick2(final ImageView button) {
+    View.OnClickListener handleOnClickDownloadVid(final ImageView button) {
         return new View.OnClickListener() {
             public void onClick(View v) {
                SharedPreferences sharedPreferences = getSharedPreferences("sharedPreference", Context.MODE_PRIVATE);
@@ -804,7 +804,7 @@ public class TempActivity extends AppCompatActivity {
 
 
     //Opens the touched video in a dialog
-    private View.OnTouchListener handleTouch = new View.OnTouchListener() {
+    private View.OnTouchListener handleVideoTouch = new View.OnTouchListener() {
 
         // Returning true consumes every touch event, so the dialog opens only on ACTION_UP and the
         // view gets no separate click handling. If the reflection fails, mUri stays null and the
@@ -827,7 +827,7 @@ public class TempActivity extends AppCompatActivity {
         }
     };
 
-    private View.OnTouchListener handleTouch2 = new View.OnTouchListener() {
+    private View.OnTouchListener handlePhotoTouch = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

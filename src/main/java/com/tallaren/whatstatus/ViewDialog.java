@@ -48,7 +48,7 @@ public class ViewDialog {
         dialog.getWindow().setDimAmount(0);
 
         LinearLayout linearLayout = dialog.findViewById(R.id.dialogParent);
-        linearLayout.setOnTouchListener(handleTouch);
+        linearLayout.setOnTouchListener(handleVideoTouch);
 
         // The video spans the given width and two thirds of the given height. For example, 1920
         // gives 1280 px.
@@ -77,7 +77,7 @@ public class ViewDialog {
         dialog.getWindow().setDimAmount(0);
 
         final LinearLayout linearLayout = dialog.findViewById(R.id.dialogParent2);
-        linearLayout.setOnTouchListener(handleTouch2);
+        linearLayout.setOnTouchListener(handlePhotoTouch);
 
         // Deferred until after layout, because getWidth() returns 0 before the parent is measured.
         linearLayout.post(new Runnable() {
@@ -99,7 +99,7 @@ public class ViewDialog {
     /**
      * Returning true for ACTION_DOWN is what makes the later ACTION_UP reach this listener.
      */
-    private View.OnTouchListener handleTouch = new View.OnTouchListener() {
+    private View.OnTouchListener handleVideoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
@@ -111,9 +111,9 @@ public class ViewDialog {
     };
 
     /**
-     * Same dismiss-on-finger-up rule as handleTouch, applied to the photo dialog's parent.
+     * Same dismiss-on-finger-up rule as handleVideoTouch, applied to the photo dialog's parent.
      */
-    private View.OnTouchListener handleTouch2 = new View.OnTouchListener() {
+    private View.OnTouchListener handlePhotoTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
 
